@@ -38,6 +38,14 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onEnable() {
+        // AuthMe is checked before anything is registered, so without it the plug-in unloads.
+        if (Bukkit.getPluginManager().getPlugin("AuthMe") == null) {
+            Bukkit.getConsoleSender().sendMessage("§4[BotCaptcha] §c¡You must have installed §eAuthMe §cto run BotCaptcha!");
+            Bukkit.getConsoleSender().sendMessage("§cUnloading BotCaptcha...");
+            getPluginLoader().disablePlugin(this);
+            return;
+        }
+
         Bukkit.getPluginManager().registerEvents(new Events(), this);
         // The config must exist before database.type is read further down.
         registerConfig();
@@ -45,15 +53,6 @@ public class Main extends JavaPlugin {
 
         dataFile = new DataFile();
         dataFile.registerdata();
-
-        // By this point events and /captcha are already registered. Returning here also skips
-        // choosing a data handler, so getDataManager stays null.
-        if (Bukkit.getPluginManager().getPlugin("AuthMe") == null) {
-            Bukkit.getConsoleSender().sendMessage("§4[BotCaptcha] §c¡You must have installed §eAuthMe §cto run BotCaptcha!");
-            Bukkit.getConsoleSender().sendMessage("§cUnloading BotCaptcha...");
-            onDisable();
-            return;
-        }
 
         Bukkit.getConsoleSender().sendMessage("§7§m---------------------------------------");
         Bukkit.getConsoleSender().sendMessage("§8[§aBotCaptcha§8] §eBotCaptcha has been enabled.");
