@@ -24,6 +24,7 @@ class BotCaptchaTest extends ServerTest {
     void withoutAuthMeItUnloads() throws Exception {
         String enabled = start(null, false);
         assertTrue(enabled.contains("You must have installed AuthMe to run BotCaptcha!") && enabled.contains("Unloading BotCaptcha..."));
+        assertFalse(Main.getInstance().isEnabled());
         assertEquals("Interaction allowed.\n[Zed] Unknown command.\n", run("join Zed", "interact Zed", "Zed /captcha 12"));
     }
 

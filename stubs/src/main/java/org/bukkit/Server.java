@@ -118,8 +118,13 @@ public class Server {
     }
 
     private void dispatch(CommandSender sender, String commandLine) {
-        if (!commandMap.dispatch(sender, commandLine)) {
-            sender.sendMessage("Unknown command.");
+        try {
+            if (!commandMap.dispatch(sender, commandLine)) {
+                sender.sendMessage("Unknown command.");
+            }
+        } catch (RuntimeException e) {
+            sender.sendMessage("An internal error occurred while attempting to perform this command.");
+            e.printStackTrace();
         }
     }
 
