@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import me.jose.botcaptcha.database.MySQL;
@@ -22,16 +23,22 @@ class MySQLTest extends ServerTest {
         return "database:\n  type: MYSQL\n  host: 127.0.0.1\n  port: " + port + "\n  database: test\n  username: root\n  password: ''\n";
     }
 
+    private static Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+    }
+
     private static String captchaOf(String name) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
-                ResultSet row = connection.createStatement().executeQuery("SELECT captcha FROM playerdata WHERE name='" + name + "'")) {
+        try (Connection connection = connect();
+                PreparedStatement select = connection.prepareStatement("SELECT captcha FROM playerdata WHERE name=?")) {
+            select.setString(1, name);
+            ResultSet row = select.executeQuery();
             return row.next() ? row.getString(1) : null;
         }
     }
 
     @Test
     void storesPlayersAndRefreshesClosedConnection() throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "")) {
+        try (Connection connection = connect()) {
             connection.createStatement().executeUpdate("DROP TABLE IF EXISTS playerdata");
         }
         assertTrue(start(config(3306), true).contains("DataType: MySQL succesfully hooked."));
