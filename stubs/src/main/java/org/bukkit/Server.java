@@ -28,6 +28,8 @@ public class Server {
     private final CommandMap commandMap = new CommandMap();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
+    private static final String USAGE = "Unknown line. Type join NAME, quit NAME, interact NAME, NAME /command, /command or stop.";
+
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final File pluginsFolder;
     private final CommandSender console = new CommandSender() {
@@ -97,7 +99,7 @@ public class Server {
         } else if (line.startsWith("/")) {
             dispatch(console, line.substring(1));
         } else if (words.length < 2) {
-            console.sendMessage("Unknown line. Type join NAME, quit NAME, interact NAME, NAME /command, /command or stop.");
+            console.sendMessage(USAGE);
         } else if (words[0].equals("join")) {
             Player player = new Player(words[1]);
             players.put(player.getName(), player);
@@ -113,7 +115,7 @@ public class Server {
         } else if (words[1].startsWith("/")) {
             dispatch(players.get(words[0]), words[1].substring(1));
         } else {
-            console.sendMessage("Unknown line.");
+            console.sendMessage(USAGE);
         }
     }
 

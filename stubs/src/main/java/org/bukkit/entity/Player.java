@@ -30,7 +30,7 @@ public class Player implements CommandSender {
     }
 
     public void kickPlayer(String message) {
-        if (Bukkit.getServer().getPlayer(name) != this) {
+        if (!isOnline()) {
             return;
         }
         Bukkit.getPluginManager().callEvent(new PlayerKickEvent(this));
@@ -46,9 +46,13 @@ public class Player implements CommandSender {
      * A player who left gets nothing more.
      */
     private void print(String text) {
-        if (Bukkit.getServer().getPlayer(name) == this) {
+        if (isOnline()) {
             System.out.println("[" + name + "] " + ChatColor.stripColor(text));
         }
+    }
+
+    private boolean isOnline() {
+        return Bukkit.getServer().getPlayer(name) == this;
     }
 
     public class Spigot {
