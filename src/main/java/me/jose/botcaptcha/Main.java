@@ -77,6 +77,8 @@ public class Main extends JavaPlugin {
     public void onDisable() {
         validation_code.clear();
         players.clear();
+        // The MySQL pool and connection are static, so they are closed here or they stay open.
+        MySQL.closeConnection();
         dataManager = null;
     }
 

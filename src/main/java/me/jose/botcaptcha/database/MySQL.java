@@ -81,15 +81,29 @@ public class MySQL implements DataHandler {
         return connection;
     }
 
+    /**
+     * Closes the held connection and the pool, when the plugin is disabled.
+     */
+    public static void closeConnection() {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        if (ds != null) {
+            ds.close();
+        }
+    }
+
     @Override
     public void registerPlayer(Player p){
-        try {
-            PreparedStatement st = connection.prepareStatement("INSERT INTO " + table + " VALUES (?,?)");
+        try (PreparedStatement st = connection.prepareStatement("INSERT INTO " + table + " VALUES (?,?)")) {
             st.setString(1, p.getName());
             // New rows start as not passed (0).
             st.setInt(2, 0);
             st.executeUpdate();
-            st.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -97,13 +111,11 @@ public class MySQL implements DataHandler {
 
     @Override
     public void setCaptcha(Player p, boolean value) {
-        try {
-            // The boolean is stored as 1 or 0 to match the INT column.
-            int captchaValue = value ? 1 : 0;
-            PreparedStatement st = connection.prepareStatement("UPDATE " + table + " SET captcha = '" + captchaValue + "' WHERE name=?");
+        // The boolean is stored as 1 or 0 to match the INT column.
+        int captchaValue = value ? 1 : 0;
+        try (PreparedStatement st = connection.prepareStatement("UPDATE " + table + " SET captcha = '" + captchaValue + "' WHERE name=?")) {
             st.setString(1, p.getName());
             st.executeUpdate();
-            st.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -111,8 +123,8 @@ public class MySQL implements DataHandler {
 
     @Override
     public boolean hasCaptcha(Player p) {
-        try {
-            PreparedStatement st = connection.prepareStatement("SELECT captcha FROM " + table + " WHERE name=?");
+        // Closing the statement also closes its result set, on every return and error.
+        try (PreparedStatement st = connection.prepareStatement("SELECT captcha FROM " + table + " WHERE name=?")) {
             st.setString(1, p.getName());
             ResultSet result = st.executeQuery();
             // A name with no row counts as not passed.
@@ -122,7 +134,6 @@ public class MySQL implements DataHandler {
 
             int r = result.getInt("captcha");
             result.close();
-            st.close();
 
             // Only exactly 1 counts as passed; any other number is false.
             return r == 1;
@@ -134,18 +145,15 @@ public class MySQL implements DataHandler {
 
     @Override
     public boolean isRegistered(Player p) {
-        try {
-            PreparedStatement st = connection.prepareStatement("SELECT name FROM " + table + " WHERE name=?");
+        try (PreparedStatement st = connection.prepareStatement("SELECT name FROM " + table + " WHERE name=?")) {
             st.setString(1, p.getName());
 
             if (st.executeQuery().next()) {
                 st.executeQuery().close();
-                st.close();
                 return true;
             }
 
             st.executeQuery().close();
-            st.close();
             return false;
         } catch (SQLException ex) {
             ex.printStackTrace();
