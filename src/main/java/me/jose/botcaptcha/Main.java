@@ -115,7 +115,7 @@ public class Main extends JavaPlugin {
     }
 
     public static Main getInstance() {
-        return (Main) getPlugin(Main.class);
+        return getPlugin(Main.class);
     }
 
     private void kick(Player p) {
