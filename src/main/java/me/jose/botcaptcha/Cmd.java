@@ -22,7 +22,7 @@ public class Cmd extends BukkitCommand {
     private Main plugin = Main.getInstance();
 
     @Override
-    public boolean execute(CommandSender sender, String s, String[] strings) {
+    public boolean execute(CommandSender sender, String label, String[] args) {
         // Only players can answer. Other senders get no reply, and the command still reports
         // success.
         if (!(sender instanceof Player)) {
@@ -35,14 +35,14 @@ public class Cmd extends BukkitCommand {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("messages.already-vericated")));
             return true;
         }
-        if (strings.length == 0) {
+        if (args.length == 0) {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("messages.args")));
             return true;
         }
 
         // The comparison ignores case. The code is found by the CaptchaPlayer instance that
         // getCaptchaPlayer returns.
-        if (!strings[0].equalsIgnoreCase(plugin.getValidation().get(plugin.getCaptchaPlayer(p.getName())))) {
+        if (!args[0].equalsIgnoreCase(plugin.getValidation().get(plugin.getCaptchaPlayer(p.getName())))) {
             plugin.getCaptchaPlayer(p.getName()).setRemaining(plugin.getCaptchaPlayer(p.getName()).getRemaining() - 1);
             // Zero or below kicks the player, so a count starting at 3 allows two failure messages
             // before the kick.
